@@ -34,6 +34,7 @@ public class AppAuthManager {
 
         if (token.equals(fcmToken)) {
             Log.d("FCM", "NOT CHANGED");
+            queue.stop();
             return false;
         }
 
@@ -56,7 +57,9 @@ public class AppAuthManager {
             } catch (Exception e) {
                 Log.d("FCM_TOKEN", "SAVING FAILED [" + user_id + "]: " + e.getMessage());
             }
+            queue.stop();
         }, error -> {
+            queue.stop();
         });
 
         queue.add(request);
@@ -88,7 +91,9 @@ public class AppAuthManager {
             } catch (Exception e) {
                 Log.d("FCM_TOKEN", "SAVING FAILED [GUEST]: " + e.getMessage());
             }
+            queue.stop();
         }, error -> {
+            queue.stop();
         });
 
         queue.add(request);

@@ -1,6 +1,7 @@
 package net.bravatia.app.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static net.bravatia.app.LaunchApp.awaitTokenReplies;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import server.TokenServer;
@@ -31,16 +35,31 @@ public class AppAuthManagerTest {
     private final AppDataManager storage = new AppDataManager(context);
     private final String token = FirebaseMessaging.getInstance().getToken().getResult();
     private TokenServer server;
+    private Set<Thread> volleyThreadsBefore;
 
     @Before
     public void startServer() throws IOException {
         server = new TokenServer(0);
         AppParams.saveFCMTokenUrl = server.url();
+        volleyThreadsBefore = volleyThreads();
     }
 
+    /** Each check's request queue must stop its dispatcher threads once its reply is handled. */
     @After
-    public void stopServer() {
+    public void stopServerAndCheckVolleyThreadsEnded() throws InterruptedException {
         server.stop();
+        for (Thread thread : volleyThreads()) {
+            if (!volleyThreadsBefore.contains(thread)) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
+    private static Set<Thread> volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof CacheDispatcher || thread instanceof NetworkDispatcher)
+                .collect(Collectors.toSet());
     }
 
     private static List<String> logs(String tag) {
