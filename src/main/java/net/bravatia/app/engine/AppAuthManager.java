@@ -27,17 +27,16 @@ public class AppAuthManager {
      */
     public static boolean saveFCMToken (Context context, String token) {
         Log.d("FCM", "START SAVING");
-        RequestQueue queue = Volley.newRequestQueue(context);
         AppDataManager storage = new AppDataManager(context.getApplicationContext());
         String user_id = storage.getData("user_id");
         String fcmToken = storage.getData("fcm_token");
 
         if (token.equals(fcmToken)) {
             Log.d("FCM", "NOT CHANGED");
-            queue.stop();
             return false;
         }
 
+        RequestQueue queue = Volley.newRequestQueue(context);
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", user_id);
