@@ -35,8 +35,7 @@ public class AppDataManager {
 
     public SharedPreferences.Editor getDataEditor (String storageName) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        return editor;
+        return sharedPreferences.edit();
     }
 
     public SharedPreferences getDataManager (String storageName) {
